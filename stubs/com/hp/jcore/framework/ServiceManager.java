@@ -15,6 +15,7 @@ import java.util.List;
 
 public class ServiceManager {
 
+	/** Held for as long as the host agent serves. */
 	private static Registry registry;
 	private static final List<Object> components = new ArrayList<>();
 
