@@ -2,6 +2,7 @@
 package com.hp.jcore.eventserver;
 
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 
 public class SEvent implements Serializable {
 
@@ -16,7 +17,7 @@ public class SEvent implements Serializable {
 	}
 
 	public String toString() {
-		return "category " + category + ", type " + type + ", data " + new String(data);
+		return "category " + category + ", type " + type + ", data " + new String(data, StandardCharsets.UTF_8);
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.hp.sanmgr.hostagent.dial;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Builds indented XML text in memory. Each addOpenTag needs an addCloseTag after its attributes,
  * and an addEndTag when the element ends.
@@ -62,8 +64,9 @@ public class XmlGenerator {
     if (value == null)
       value = "";
     newLine();
-    // The value is only trimmed. Quotes, '<' and '&' are appended unchanged.
-    xml.append(attribute + "=" + "\"" + value.trim() + "\"");
+    // The value is trimmed, and its '&', '<' and '"' are written as entities.
+    xml.append(attribute + "=" + "\"" + value.trim().replace("&", "&amp;").replace("<", "&lt;")
+               .replace("\"", "&quot;") + "\"");
   }
 
   /**
@@ -99,15 +102,12 @@ public class XmlGenerator {
 
   /**
    * <b>finish</b> completes XML and passes to requestor as byte array
-   * @return byte array of the XML String
+   * @return byte array of the XML String, in UTF-8
    */
   public byte[] finish() {
     // Every call appends another root end tag, so call this only once.
     addEndTag(rootTag);
-    int ln = xml.length();
-    byte b[] = new byte[ln];
-    for (int i=0; i < ln; i++)
-     b[i] = (byte) xml.charAt(i);
+    byte b[] = xml.toString().getBytes(StandardCharsets.UTF_8);
     return b;
   }
 
