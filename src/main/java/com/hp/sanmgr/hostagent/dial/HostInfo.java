@@ -242,7 +242,7 @@ public class HostInfo
           trace(MIN, "HostInfo.getHostSerialNumber() -- Host serial no. is "+
 		HostSerialNumber);
           br.close();
-	} catch(IOException e) {
+	} catch(IOException | IllegalArgumentException e) { // an OS matching none leaves cmd empty
 	    trace(MED, "HostInfo.getHostSerialNumber()", e);
 	}
       }
@@ -358,7 +358,7 @@ public class HostInfo
         }
       }
       br.close();
-    } catch(IOException e) {
+    } catch(IOException | IllegalArgumentException e) { // an OS matching none leaves cmd empty
 
       trace(MED, "HostInfo.HostName(" + hostAddress + ")", e);
     }
