@@ -69,22 +69,25 @@ public class DialEvents {
 			// java.rmi.server.hostname unset.
 			if (myIP.exists()) {
 				BufferedReader br = new BufferedReader(new FileReader(IP_FILE));
-				boolean notDone = true;
-				while (notDone) {
-					String buf = br.readLine();
-					if (buf == null) {
-						notDone = false;
-					} else {
-						buf = buf.trim();
-						if (buf.length() > 0) {
-							// Set before the constructor runs so that RMI connections made there
-							// use this host name.
-							System.getProperties().put("java.rmi.server.hostname", buf);
+				try {
+					boolean notDone = true;
+					while (notDone) {
+						String buf = br.readLine();
+						if (buf == null) {
 							notDone = false;
+						} else {
+							buf = buf.trim();
+							if (buf.length() > 0) {
+								// Set before the constructor runs so that RMI connections made there
+								// use this host name.
+								System.getProperties().put("java.rmi.server.hostname", buf);
+								notDone = false;
+							}
 						}
-					}
-				}//WEND
-				br.close();
+					}//WEND
+				} finally {
+					br.close();
+				}
 				br = null;
 				String buf = null;
 

@@ -94,20 +94,25 @@ public class DialServer extends JCoreUnicastRemoteObject implements HostDiscover
   			Process proc = Runtime.getRuntime().exec(scriptFile);
   			InputStream in = proc.getInputStream();
   			BufferedReader br = new BufferedReader(new InputStreamReader(in));
-  			// Stops at the first matching line. The result is false if no line matches or the
-  			// command fails.
-  			while ( (procOut = br.readLine() ) != null &&
-					running == false) {
-  				// Only Windows output is trimmed before matching; other systems match on the raw
-  				// line end.
-  				if (OS.startsWith(WINS))
-				  	running = procOut.trim().endsWith("OpenDial");
-                else if (OS.startsWith(NETWR))
-                    running = procOut.endsWith("diald.nlm");
-				else
-					running = procOut.endsWith("diald");
+  			try {
+  				// Stops at the first matching line. The result is false if no line matches or the
+  				// command fails.
+  				while ( (procOut = br.readLine() ) != null &&
+						running == false) {
+  					// Only Windows output is trimmed before matching; other systems match on the raw
+  					// line end.
+  					if (OS.startsWith(WINS))
+					  	running = procOut.trim().endsWith("OpenDial");
+                    else if (OS.startsWith(NETWR))
+                        running = procOut.endsWith("diald.nlm");
+					else
+						running = procOut.endsWith("diald");
+  				}
+  			} finally {
+  				br.close();
+  				// The listing is no longer read, so its process and streams are released.
+  				proc.destroy();
   			}
-  			br.close();
 		} catch (IOException e) {
 	  		trace(MED, "DialServer.DialRunning()", e);
 		}
@@ -287,11 +292,14 @@ public class DialServer extends JCoreUnicastRemoteObject implements HostDiscover
 			// With no path file, the XML carries host info only.
 			if (pathXml.exists()) {
 				BufferedReader in = new BufferedReader(new FileReader(HostInfo.PATH_FILE));
-	    		String str;
-	  			while ((str = in.readLine()) != null) {
-	  	    		   	xml.addLine(str);
-	  			}
-	  			in.close();
+				try {
+	    			String str;
+	  				while ((str = in.readLine()) != null) {
+	  	    		   		xml.addLine(str);
+	  				}
+				} finally {
+	  				in.close();
+				}
   		   } else {
 	    		   trace(MIN, "No File found " + HostInfo.PATH_FILE);
   		  }
