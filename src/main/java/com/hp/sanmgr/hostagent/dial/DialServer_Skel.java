@@ -276,12 +276,8 @@ public final class DialServer_Skel implements Skeleton {
     }
 
     public Operation[] getOperations() {
-        try {
-            // A copy is returned so callers cannot change the shared table.
-            return (Operation[])operations.clone();
-        } catch (Throwable thrown) {
-            throw rethrow(thrown);
-        }
+        // A copy is returned so callers cannot change the shared table.
+        return operations.clone();
     }
 
     /**
@@ -297,13 +293,5 @@ public final class DialServer_Skel implements Skeleton {
                         ? ObjectInputFilter.Status.UNDECIDED : ObjectInputFilter.Status.REJECTED);
             }
         }
-    }
-
-    /**
-     * Throws any throwable unwrapped and undeclared. The RuntimeException return type lets callers
-     * write throw rethrow(t), so the compiler treats that branch as ending.
-     */
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        throw (T)thrown;
     }
 }
