@@ -88,11 +88,7 @@ public class DialEvents {
 				} finally {
 					br.close();
 				}
-				br = null;
-				String buf = null;
-
 			}
-			myIP = null;
 
 		} catch (IOException ip) {
 			// A read failure is only logged; the event is still sent below.
@@ -141,7 +137,7 @@ public class DialEvents {
 		}
 
 		// wait for logon up to the configured timeout (seconds)
-		int rc = connection.waitForLogon( (long) ((timeout) * 1000L) );
+		int rc = connection.waitForLogon(timeout * 1000L);
 		if (rc != 0)
 		  System.out.println("ERROR: can't log in to host: " + hostName + ". The timeout is " + timeout);
 		else {
