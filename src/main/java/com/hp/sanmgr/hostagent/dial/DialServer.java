@@ -74,24 +74,23 @@ public class DialServer extends JCoreUnicastRemoteObject implements HostDiscover
 		trace(MIN, "*** entering DialServer.DialRunning()");
 		boolean running = false;
 		String procOut = null;
-		File sFile = null;
-		String scriptFile;
+		String listCommand;
 
 		// pick the process-listing command for this OS
   		if (OS.startsWith(WINS)) {
- 	  		scriptFile = runningWINS;
+ 	  		listCommand = runningWINS;
   		} else if (OS.equals(OpenVMS)) {
-  			scriptFile = runningVMS;
+  			listCommand = runningVMS;
   		} else if (OS.equals(NETWR)) {
-        	scriptFile = runningNETWARE;
+        	listCommand = runningNETWARE;
   		} else {
-  			scriptFile = runningUNIX;
+  			listCommand = runningUNIX;
   		}
 
 		try {
   			// Runtime.exec(String) splits on whitespace, so "net start" runs net with the argument
   			// start.
-  			Process proc = Runtime.getRuntime().exec(scriptFile);
+  			Process proc = Runtime.getRuntime().exec(listCommand);
   			InputStream in = proc.getInputStream();
   			BufferedReader br = new BufferedReader(new InputStreamReader(in));
   			try {
