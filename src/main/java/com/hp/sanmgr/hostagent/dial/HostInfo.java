@@ -157,7 +157,7 @@ public class HostInfo
     if (DialIFVersion.equals("") || DialIFVersion.equals(null))
     {
       try {
-	String CLASS_DIR = "classes/hostagent.jar";
+	String CLASS_PATH = "classes/hostagent.jar";
 	String cmd;
 
         if (OS.equals(OpenVMS)) {
@@ -165,7 +165,7 @@ public class HostInfo
 	} else {
           // These relative paths resolve only when the working directory is the agent's install
           // directory, with jre one level above it.
-          cmd = ".."+SLASH+"jre"+SLASH+"bin"+SLASH+"java -cp "+CLASS_DIR+
+          cmd = ".."+SLASH+"jre"+SLASH+"bin"+SLASH+"java -cp "+CLASS_PATH+
 		" com.hp.sanmgr.hostagent.hostserver.JavaWhat "+
 		" classes"+SLASH+"dial_if.jar";
         }
