@@ -107,8 +107,7 @@ public class XmlGenerator {
   public byte[] finish() {
     // Every call appends another root end tag, so call this only once.
     addEndTag(rootTag);
-    byte b[] = xml.toString().getBytes(StandardCharsets.UTF_8);
-    return b;
+    return xml.toString().getBytes(StandardCharsets.UTF_8);
   }
 
   /*
